@@ -1,0 +1,7 @@
+package es.renretro.attendciudadano.repository;
+
+public class IssueRepositoryException extends Exception {
+    public IssueRepositoryException(String message) {
+        super(message);
+    }
+}
