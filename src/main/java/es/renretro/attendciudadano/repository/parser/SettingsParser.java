@@ -78,7 +78,7 @@ public class SettingsParser extends BaseParser {
                     settings.setAllTicketsTitle(value);
                 } else if ("REGISTER_USER".equals(key)) {
                     settings.setRegisterEnabled(toBooleanValue(value));
-                } else if ("CONTACT_U2011RL".equals(key)) {
+                } else if ("CONTACT_URL".equals(key)) {
                     settings.setContactUrl(value);
                 } else if ("LEGAL_NOTICE_URL".equals(key)) {
                     settings.setLegalUrl(value);

@@ -1,0 +1,12 @@
+/* Stand-in for Google Play services' LocationServices (not served here): the API token and the fused location entry point. */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public class LocationServices {
+    public static final Api API = new Api();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+
+    private LocationServices() {
+    }
+}

@@ -1,0 +1,24 @@
+/* Stand-in for Firebase's FirebaseInstanceId (not served here): one per process, with a token made once and kept. */
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static FirebaseInstanceId sInstance;
+
+    private final String mToken = UUID.randomUUID().toString();
+
+    private FirebaseInstanceId() {
+    }
+
+    public static synchronized FirebaseInstanceId getInstance() {
+        if (sInstance == null) {
+            sInstance = new FirebaseInstanceId();
+        }
+        return sInstance;
+    }
+
+    public String getToken() {
+        return mToken;
+    }
+}
