@@ -1,11 +1,13 @@
 package es.renretro.attendciudadano;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -35,6 +37,14 @@ public class ServerRule extends ExternalResource {
     @Override
     protected void after() {
         mServer.stop();
+    }
+
+    /** Logs the seed user in as LoginTask does: the session cookie and the user's settings. */
+    public static AttendApplication login() {
+        AttendApplication app = (AttendApplication) RuntimeEnvironment.getApplication();
+        assertNotNull(app.getManagerLocator().getUserManager().authorize(USER, PASSWORD));
+        app.loadApplicationSettings();
+        return app;
     }
 
     public void stop() {
