@@ -153,10 +153,11 @@ public class IssueCollectionActivity extends LocationAwareActivity {
     protected void onResume() {
         super.onResume();
         final PreferencesManager preferencesManager = getManagerLocator().getPreferencesManager();
-        // Texts are reset only when the language changed since onCreate, so getString below
-        // returns the strings for the new setting.
+        // Texts are reset only when the language changed since they were last set, so getString
+        // below returns the strings for the new setting.
         if (!preferencesManager.getApplicationLanguage().equals(currentLang)) {
             Log.d(TAG, "*********** RELOAD!");
+            currentLang = preferencesManager.getApplicationLanguage();
 
             mAddButton.setText(getString(R.string.issue_collection_add_incidence));
 

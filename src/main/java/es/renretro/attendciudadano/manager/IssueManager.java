@@ -151,9 +151,6 @@ public class IssueManager {
     private static Picasso getPicasso(Context appContext) {
         synchronized (LOCK) {
             if (sPicasso == null || sPicassoContext != appContext) {
-                if (sPicasso != null) {
-                    sPicasso.shutdown();
-                }
                 sPicasso = new Picasso.Builder(appContext)
                         .downloader(new OkHttpDownloader(HttpClientUtils.buildHttpClient(appContext)))
                         .build();
