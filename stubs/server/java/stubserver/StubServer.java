@@ -127,7 +127,7 @@ public final class StubServer {
     /** Actions without a session: a 200 body starting with ERROR: notLogged. */
     private static Resp notLogged() { return error("notLogged"); }
 
-    /** XML reads without a session: HTTP 401, a body no parser accepts. */
+    /** Reads (XML lists, pictures) without a session: HTTP 401, a body no parser accepts. */
     private static Resp notLoggedXml() { return new Resp(401, Http.TEXT, "ERROR: notLogged"); }
 
     private User sessionUser(Req r) {
@@ -319,6 +319,7 @@ public final class StubServer {
     }
 
     private Resp openAttachment(Req r) {
+        if (sessionUser(r) == null) return notLoggedXml();
         Attachment a = store.attachments.get(r.get("selectionCode", "").trim());
         if (a == null) return new Resp(404, Http.TEXT, "Not found");
         return new Resp(200, "image/jpeg", a.bytes);

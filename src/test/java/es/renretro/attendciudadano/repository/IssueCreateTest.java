@@ -4,12 +4,12 @@ import static org.junit.Assert.*;
 
 import android.graphics.BitmapFactory;
 
-import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
 import es.renretro.attendciudadano.*;
 import es.renretro.attendciudadano.model.*;
 import es.renretro.attendciudadano.repository.parser.IssueTypesParser;
+import es.renretro.attendciudadano.utils.HttpClientUtils;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -108,7 +108,7 @@ public class IssueCreateTest {
         String id = String.valueOf(Long.parseLong(repository.add(issue).getId()));
 
         String url = repository.getImageUrl(mine(id));
-        byte[] bytes = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
+        byte[] bytes = HttpClientUtils.buildHttpClient(app).newCall(new Request.Builder().url(url).build()).execute().body().bytes();
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bounds);
