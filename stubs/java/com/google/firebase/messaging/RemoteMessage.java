@@ -22,14 +22,6 @@ public class RemoteMessage {
             mBody = body;
         }
 
-        public String getTitle() {
-            return mTitle;
-        }
-
-        public String getBody() {
-            return mBody;
-        }
-
         @Override
         public String toString() {
             return "Notification{title=" + mTitle + ", body=" + mBody + "}";
@@ -58,10 +50,6 @@ public class RemoteMessage {
         String title = extras.getString(KEY_TITLE);
         String body = extras.getString(KEY_BODY);
         mNotification = (title != null || body != null) ? new Notification(title, body) : null;
-    }
-
-    public String getFrom() {
-        return mFrom;
     }
 
     public Map<String, String> getData() {

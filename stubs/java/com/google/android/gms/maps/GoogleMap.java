@@ -25,19 +25,14 @@ public class GoogleMap {
 
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), 2f);
     private final List<Marker> mMarkers = new ArrayList<Marker>();
-    private boolean mMyLocationEnabled;
     private OnCameraChangeListener mCameraChangeListener;
     private OnMarkerClickListener mMarkerClickListener;
 
     GoogleMap() {
     }
 
+    /** The map draws nothing, so there is no location dot to show. */
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -66,7 +61,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(mMarkers, options);
+        Marker marker = new Marker(options);
         mMarkers.add(marker);
         return marker;
     }

@@ -1,33 +1,21 @@
 /* Stand-in for Google Maps' Marker (not served here): a marker kept by a map. */
 package com.google.android.gms.maps.model;
 
-import java.util.List;
-
 public final class Marker {
-    private final List<Marker> mOwner;
-    private final LatLng mPosition;
-    private final String mTitle;
-    private final String mSnippet;
+    private final MarkerOptions mOptions;
     private Object mTag;
 
-    /** Made by GoogleMap.addMarker; owner is the map's marker list, which remove() takes it out of. */
-    public Marker(List<Marker> owner, MarkerOptions options) {
-        mOwner = owner;
-        mPosition = options.getPosition();
-        mTitle = options.getTitle();
-        mSnippet = options.getSnippet();
+    /** Made by GoogleMap.addMarker. */
+    public Marker(MarkerOptions options) {
+        mOptions = options;
     }
 
     public LatLng getPosition() {
-        return mPosition;
+        return mOptions.getPosition();
     }
 
     public String getTitle() {
-        return mTitle;
-    }
-
-    public String getSnippet() {
-        return mSnippet;
+        return mOptions.getTitle();
     }
 
     public void setTag(Object tag) {
@@ -36,10 +24,5 @@ public final class Marker {
 
     public Object getTag() {
         return mTag;
-    }
-
-    /** Takes this marker off its map. */
-    public void remove() {
-        mOwner.remove(this);
     }
 }

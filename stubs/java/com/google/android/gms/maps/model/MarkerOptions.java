@@ -4,7 +4,6 @@ package com.google.android.gms.maps.model;
 public class MarkerOptions {
     private LatLng mPosition;
     private String mTitle;
-    private String mSnippet;
 
     public MarkerOptions() {
     }
@@ -19,8 +18,8 @@ public class MarkerOptions {
         return this;
     }
 
+    /** The map draws nothing, so the snippet is not kept. */
     public MarkerOptions snippet(String snippet) {
-        mSnippet = snippet;
         return this;
     }
 
@@ -30,9 +29,5 @@ public class MarkerOptions {
 
     public String getTitle() {
         return mTitle;
-    }
-
-    public String getSnippet() {
-        return mSnippet;
     }
 }
