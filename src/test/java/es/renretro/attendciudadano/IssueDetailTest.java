@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -182,14 +181,8 @@ public class IssueDetailTest {
         assertEquals(3, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
     }
 
-    // Picasso hands pictures on in batches after a delay: the clock must run
     static void awaitPicture(ImageView view) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (view.getDrawable() == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        ServerRule.await(() -> view.getDrawable() != null);
     }
 
     static void attachPicture(AttendApplication app, String issueId) throws Exception {

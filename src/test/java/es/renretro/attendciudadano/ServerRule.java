@@ -10,6 +10,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -51,13 +52,16 @@ public class ServerRule extends ExternalResource {
         mServer.stop();
     }
 
-    /** Runs the main looper until the condition holds (AsyncTasks run for real in the background). */
+    /**
+     * Runs the main looper, and the clock with it, until the condition holds (AsyncTasks run for real
+     * in the background; Picasso hands pictures on after a delay).
+     */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 }
