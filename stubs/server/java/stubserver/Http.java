@@ -16,7 +16,7 @@ final class Http {
     static final String TEXT = "text/plain; charset=UTF-8", XML = "text/xml; charset=UTF-8", HTML = "text/html; charset=UTF-8";
 
     /** A file part of a multipart form. */
-    static final class Part { String fileName, contentType; byte[] bytes; }
+    static final class Part { String fileName; byte[] bytes; }
 
     /** What a handler answers. */
     static final class Resp {
@@ -95,18 +95,16 @@ final class Http {
                 if (end < 0) return;
                 String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
                 byte[] content = java.util.Arrays.copyOfRange(body, headersEnd + 4, end);
-                String name = null, fileName = null, partType = null;
+                String name = null, fileName = null;
                 for (String h : headers.split("\r\n")) {
                     String lower = h.toLowerCase();
                     if (lower.startsWith("content-disposition:")) {
                         name = attribute(h, "name"); fileName = attribute(h, "filename");
-                    } else if (lower.startsWith("content-type:")) {
-                        partType = h.substring(13).trim();
                     }
                 }
                 if (name != null) {
                     if (fileName != null) {
-                        Part p = new Part(); p.fileName = fileName; p.contentType = partType; p.bytes = content;
+                        Part p = new Part(); p.fileName = fileName; p.bytes = content;
                         files.putIfAbsent(name, p);
                     } else {
                         params.putIfAbsent(name, new String(content, StandardCharsets.UTF_8));

@@ -27,7 +27,7 @@ final class Store {
     }
     static final class Type { String id, description, select, level, parentId, hasChild, icon; }
     static final class Entry { int id; String date, user, text, attachment; boolean visible = true; }
-    static final class Attachment { String code, fileName; byte[] bytes; }
+    static final class Attachment { String code; byte[] bytes; }
     static final class Issue {
         int id, owner; String status, source, date, typeId, lat, lon, subject, description, image, closeDate, closeText;
         final List<Entry> journal = new ArrayList<>();

@@ -1,5 +1,6 @@
 // Stand-in for the council's server that the app calls (it can't be had here): the HTTP server and
-// one handler per path the app uses (see /work/shared/PROTOCOL.md). Really does the work: sessions by
+// one handler per path that the app's repositories call under its base URL (ws_base_url), answering in the
+// line-per-element XML or OK:/ERROR: bodies that the app's parsers read. Really does the work: sessions by
 // cookie, passwords, registration, options, issues with two-step creation, pictures, paged lists, journals.
 //
 // Start (from the repository root):
@@ -304,7 +305,6 @@ public final class StubServer {
         if (p == null || p.bytes.length == 0) return error("emptyFile");
         Attachment a = new Attachment();
         a.code = String.valueOf(store.nextAttachment++);
-        a.fileName = p.fileName;
         a.bytes = p.bytes;
         store.attachments.put(a.code, a);
         i.image = a.code;

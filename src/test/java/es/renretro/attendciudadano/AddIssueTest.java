@@ -162,11 +162,13 @@ public class AddIssueTest {
         ((TextView) a.findViewById(R.id.issue_subject)).setText("Farola apagada");
         Issue added = send(a, "La farola de la plaza no enciende");
         assertEquals("0000000058", added.getId());
+        assertEquals("Abierta", added.getStatus());
         assertEquals("Alumbrado", added.getType());
 
         Issue stored = app.getManagerLocator().getIssueManager().getUserIssues(1).get(0);
         assertEquals("58", stored.getId());
         assertEquals("Farola apagada", stored.getSubject());
+        assertEquals("La farola de la plaza no enciende", stored.getAdditionalData());
         assertEquals("Alumbrado", stored.getType());
         assertAt(PLAZA, stored);
         assertNotNull(stored.getImage());

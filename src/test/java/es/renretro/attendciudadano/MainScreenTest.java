@@ -34,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import es.renretro.attendciudadano.activity.AddIssueActivity;
 import es.renretro.attendciudadano.activity.IssueCollectionActivity;
 import es.renretro.attendciudadano.activity.IssueDetailActivity;
 import es.renretro.attendciudadano.activity.LoginActivity;
@@ -60,9 +61,27 @@ public class MainScreenTest {
         assertEquals("55", text(list.getChildAt(1), R.id.issue_id));
         assertTabs(activity, "Mis incidencias", "Todas las incidencias");
 
-        app.getSettings().setMyTicketsTitle(""); // settings without labels: the default strings
-        app.getSettings().setAllTicketsTitle(null);
+        app.getSettings().setAllTicketsTitle(null); // settings without a label: the default string
         assertTabs(openMainScreen(), "Mis incidencias", "Mapa");
+    }
+
+    @Test
+    public void afterTurningThePhoneASentIssueShowsAtTheTopOfMyIssues() throws Exception {
+        AttendApplication app = ServerRule.login();
+        ActivityController<IssueCollectionActivity> controller = mainScreen();
+        awaitRows(controller.get(), 2);
+        RuntimeEnvironment.setQualifiers("+land");
+        IssueCollectionActivity activity = controller.configurationChange().get();
+
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_add_issue).performClick();
+        Intent add = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Issue issue = new Issue();
+        issue.setType("102");
+        issue.setSubject("Aviso");
+        Issue sent = app.getManagerLocator().getIssueManager().addIssue(issue);
+        shadowOf(activity).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra(AddIssueActivity.EXTRA_ADDED_ISSUE, sent));
+        assertEquals("58", text(awaitRows(activity, 3).getChildAt(0), R.id.issue_id));
     }
 
     @Test

@@ -59,8 +59,8 @@ public class IssueCollectionActivity extends LocationAwareActivity {
     private TabPagerAdapter mAdapter;
 
     /**
-     * Language code read in onCreate; onResume compares the stored preference against it to decide
-     * whether labels must be reset.
+     * Language code read in onCreate and again whenever onResume relabels; onResume compares the
+     * stored preference against it to decide whether labels must be reset.
      */
     private String currentLang;
 

@@ -119,10 +119,6 @@ public class Issue implements Parcelable {
         this.mStatus = status;
     }
 
-    public String getSource() {
-        return mSource;
-    }
-
     public void setSource(String source) {
         this.mSource = source;
     }
@@ -205,10 +201,6 @@ public class Issue implements Parcelable {
 
     public void setErrorMessage(String errorMessage) {
         this.mErrorMessage = errorMessage;
-    }
-
-    public List<JournalEntry> getJournal() {
-        return mJournal;
     }
 
     public void setJournal(List<JournalEntry> journal) {

@@ -29,51 +29,23 @@ public class IssueType {
         this.mDescription = description;
     }
 
-    public String getSelect() {
-        return mSelect;
-    }
-
     public void setSelect(String select) {
         this.mSelect = select;
-    }
-
-    public String getLevel() {
-        return mLevel;
     }
 
     public void setLevel(String level) {
         this.mLevel = level;
     }
 
-    public String getParentId() {
-        return mParentId;
-    }
-
     public void setParentId(String parentId) {
         this.mParentId = parentId;
-    }
-
-    public String getHasChild() {
-        return mHasChild;
     }
 
     public void setHasChild(String hasChild) {
         this.mHasChild = hasChild;
     }
 
-    public String getIcon() {
-        return mIcon;
-    }
-
     public void setIcon(String icon) {
         this.mIcon = icon;
-    }
-
-    /**
-     * La descripción, tal como se muestra en el selector de tipos
-     */
-    @Override
-    public String toString() {
-        return mDescription;
     }
 }

@@ -75,16 +75,8 @@ public class JournalEntry implements Parcelable {
         return mDate + "\n" + text;
     }
 
-    public String getId() {
-        return mId;
-    }
-
     public void setId(String id) {
         this.mId = id;
-    }
-
-    public String getDate() {
-        return mDate;
     }
 
     public void setDate(String date) {
@@ -121,17 +113,5 @@ public class JournalEntry implements Parcelable {
 
     public void setImage(String image) {
         this.mImage = image;
-    }
-
-    @Override
-    public String toString() {
-        return "JournalEntry{" +
-                "mId='" + mId + '\'' +
-                ", mDate='" + mDate + '\'' +
-                ", mText='" + mText + '\'' +
-                ", mVisible=" + mVisible +
-                ", mClosing=" + mClosing +
-                ", mImage='" + mImage + '\'' +
-                '}';
     }
 }

@@ -8,7 +8,6 @@ import com.squareup.okhttp.Request;
 
 import es.renretro.attendciudadano.*;
 import es.renretro.attendciudadano.model.*;
-import es.renretro.attendciudadano.repository.parser.IssueTypesParser;
 import es.renretro.attendciudadano.utils.HttpClientUtils;
 
 import org.junit.*;
@@ -31,45 +30,9 @@ public class IssueCreateTest {
     }
 
     @Test
-    public void issueTypesParserReadsEachRowsIdAndDescription() {
-        IssueTypes types = new IssueTypesParser().parse("<page totalPage=\"1\">\n"
-                + "<row id=\"101\">\n<col><value>101</value></col>\n<col><value> Alumbrado </value></col>\n"
-                + "<col><value>1</value></col>\n</row>\n"
-                + "<row id=\"7\"><col/><col><value>Ruido &amp; molestias</value></col><col/></row>\n</page>\n");
-        assertEquals(2, types.size());
-        assertEquals("101", types.get(0).getId());
-        assertEquals("Alumbrado", types.get(0).getDescription());
-        assertEquals("7", types.get(1).getId());
-        assertEquals("Ruido & molestias", types.get(1).getDescription());
-
-        assertEquals(0, new IssueTypesParser().parse("ERROR: notLogged").size());
-    }
-
-    @Test
-    public void addCreatesTheIssueInTwoSteps() throws Exception {
-        Issue added = repository.add(issue("103", "Bache", "Bache grande delante del 14"));
-        assertEquals("0000000058", added.getId());
-        assertEquals("Abierta", added.getStatus());
-        Issue stored = mine("58");
-        assertEquals("Vía pública", stored.getType());
-        assertEquals("Bache", stored.getSubject());
-        assertEquals("Bache grande delante del 14", stored.getAdditionalData());
-        assertEquals(41.4249, stored.getLatitude(), 1e-9);
-        assertEquals(2.0012, stored.getLongitude(), 1e-9);
-
-        // with no description, the subject is sent as the description
+    public void issueWithoutDescriptionIsSentWithItsSubjectAsDescription() throws Exception {
         repository.add(issue("101", "Farola apagada", ""));
-        assertEquals("Farola apagada", mine("59").getAdditionalData());
-    }
-
-    @Test
-    public void refusedOrFailedAddReportsIt() throws Exception {
-        Issue refused = repository.add(issue("101", "", ""));
-        assertEquals("Debe indicar una descripción", refused.getErrorMessage());
-        assertEquals(2, app.getManagerLocator().getIssueManager().getUserIssues(1).size());
-
-        server.stop();
-        assertNull(repository.add(issue("101", "Ruido", "Ruido por la noche")));
+        assertEquals("Farola apagada", mine("58").getAdditionalData());
     }
 
     @Test

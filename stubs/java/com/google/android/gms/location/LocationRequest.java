@@ -1,12 +1,10 @@
-/* Stand-in for Google Play services' LocationRequest (not served here): how often and how precisely to locate. */
+/* Stand-in for Google Play services' LocationRequest (not served here): how often to locate; the fastest interval and priority are taken, not kept. */
 package com.google.android.gms.location;
 
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     private long mInterval;
-    private long mFastestInterval;
-    private int mPriority = PRIORITY_HIGH_ACCURACY;
 
     public LocationRequest() {
     }
@@ -17,12 +15,10 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        mFastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        mPriority = priority;
         return this;
     }
 

@@ -15,6 +15,7 @@ import java.util.List;
 import es.renretro.attendciudadano.model.Entity;
 import es.renretro.attendciudadano.model.Issue;
 import es.renretro.attendciudadano.model.IssueCollection;
+import es.renretro.attendciudadano.model.IssueTypes;
 import es.renretro.attendciudadano.model.JournalEntry;
 import es.renretro.attendciudadano.utils.NumberUtils;
 
@@ -39,8 +40,8 @@ public class ParsersTest {
         assertEquals(3, issues.getTotalPages());
         assertEquals(2, issues.size());
         Issue first = issues.get(0);
-        assertEquals(Arrays.asList("57", "Abierta", "App", "18/03/2026 10:00", "Contenedor lleno", "Lleno de cajas", "12", "Limpieza", "7"),
-                Arrays.asList(first.getId(), first.getStatus(), first.getSource(), first.getDate(), first.getSubject(),
+        assertEquals(Arrays.asList("57", "Abierta", "18/03/2026 10:00", "Contenedor lleno", "Lleno de cajas", "12", "Limpieza", "7"),
+                Arrays.asList(first.getId(), first.getStatus(), first.getDate(), first.getSubject(),
                         first.getAdditionalData(), first.getOwner(), first.getType(), first.getImage()));
         assertEquals(41.4236, first.getLatitude(), 1e-9);
         assertEquals(1.9986, first.getLongitude(), 1e-9);
@@ -51,6 +52,21 @@ public class ParsersTest {
         // without a valid totalPage: one page
         assertEquals(1, new IssueCollectionParser().parse("<page>\n</page>\n").getTotalPages());
         assertEquals(1, new IssueCollectionParser().parse("<page totalPage=\"x\">\n</page>\n").getTotalPages());
+    }
+
+    @Test
+    public void issueTypesReadEachRowsIdAndDescription() {
+        IssueTypes types = new IssueTypesParser().parse("<page totalPage=\"1\">\n"
+                + "<row id=\"101\">\n<col><value>101</value></col>\n<col><value> Alumbrado </value></col>\n"
+                + "<col><value>1</value></col>\n</row>\n"
+                + "<row id=\"7\"><col/><col><value>Ruido &amp; molestias</value></col><col/></row>\n</page>\n");
+        assertEquals(2, types.size());
+        assertEquals("101", types.get(0).getId());
+        assertEquals("Alumbrado", types.get(0).getDescription());
+        assertEquals("7", types.get(1).getId());
+        assertEquals("Ruido & molestias", types.get(1).getDescription());
+
+        assertEquals(0, new IssueTypesParser().parse("ERROR: notLogged").size());
     }
 
     @Test
