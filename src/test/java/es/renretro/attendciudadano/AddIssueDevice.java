@@ -37,6 +37,9 @@ public class AddIssueDevice {
     public static final Address PLAZA = place("Plaça de l'Ajuntament, 1", 41.4231, 1.9983);
     public static final Address MAJOR = place("Carrer Major, 14", 41.4249, 2.0012);
     public static final Address RIERA = place("Avinguda de la Riera, 3", 41.4215, 1.9958);
+    static {
+        RIERA.setAddressLine(1, "08780 Pallejà");
+    }
 
     private static Address place(String line, double latitude, double longitude) {
         Address a = new Address(Locale.getDefault());
@@ -95,6 +98,8 @@ public class AddIssueDevice {
     /** A scanned file (Android scans the camera's file Uri) gets a content Uri, which answers its DATA path. */
     public static class Media extends ContentProvider {
         private static final List<String> FILES = new ArrayList<>();
+        /** A picture gone from the gallery: its query has no row. */
+        public static final Uri GONE = Uri.parse("content://media/external/images/media/gone");
 
         public static Uri add(File file) {
             FILES.add(file.getAbsolutePath());
@@ -113,7 +118,7 @@ public class AddIssueDevice {
 
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {file(uri).getPath()});
+            if (!GONE.equals(uri)) cursor.addRow(new Object[] {file(uri).getPath()});
             return cursor;
         }
 

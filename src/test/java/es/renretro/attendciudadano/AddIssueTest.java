@@ -29,11 +29,13 @@ import com.google.android.gms.maps.model.Marker;
 import es.renretro.attendciudadano.activity.*;
 import es.renretro.attendciudadano.fragment.IssueMapFragment;
 import es.renretro.attendciudadano.model.*;
+import es.renretro.attendciudadano.repository.PersistentCookieStore;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -132,23 +134,55 @@ public class AddIssueTest {
         fix(PLAZA);
         pickFromGallery(a, picture(400, 300, RIERA));
         assertShowsPicture(a);
-        assertEquals(RIERA.getAddressLine(0), address(a));
+        assertEquals("Avinguda de la Riera, 3, 08780 Pallejà", address(a)); // every line of the address
         assertAt(RIERA, send(a, "Farola caída"));
     }
 
     @Test
     public void cameraShotGoesToANewFileInPicturesAndIsShown() throws Exception {
         addCamera();
-        AddIssueActivity a = open(null);
-        pictureDialog(a).findViewById(R.id.btn_from_camera).performClick();
-        IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        ActivityController<AddIssueActivity> screen = Robolectric.buildActivity(AddIssueActivity.class).setup();
+        pictureDialog(screen.get()).findViewById(R.id.btn_from_camera).performClick();
+        IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
         File shot = Media.file(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), shot.getParentFile());
         assertEquals(0, shot.length());
 
+        AddIssueActivity a = screen.recreate().get(); // the screen may be rebuilt while the camera is open
         write(shot, 400, 300);
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertShowsPicture(a);
+    }
+
+    @Test
+    public void cancelledCameraAndEmptyPickKeepThePickedPictureAlsoOnARebuiltScreen() throws Exception {
+        addCamera();
+        ActivityController<AddIssueActivity> screen = Robolectric.buildActivity(AddIssueActivity.class).setup();
+        File picked = picture(400, 300, null);
+        pickFromGallery(screen.get(), picked);
+        pictureDialog(screen.get()).findViewById(R.id.btn_from_camera).performClick();
+        shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        pictureDialog(screen.get()).findViewById(R.id.btn_from_disk).performClick();
+        shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Media.GONE));
+
+        AddIssueActivity a = screen.recreate().get();
+        ServerRule.await(() -> ((Spinner) a.findViewById(R.id.type_spinner)).getCount() > 0);
+        assertEquals(picked.getAbsolutePath(), send(a, "Banco roto").getImage());
+    }
+
+    @Test
+    public void refusedLocationIsNotAskedForAgainOnReturn() {
+        shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        ActivityController<AddIssueActivity> screen = Robolectric.buildActivity(AddIssueActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        IntentForResult ask = shadowOf(screen.get()).getNextStartedActivityForResult();
+        assertEquals(ACTION_REQUEST_PERMISSIONS, ask.intent.getAction());
+        screen.pause();
+        shadowOf(screen.get()).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(EXTRA_REQUEST_PERMISSIONS_NAMES, ask.intent.getStringArrayExtra(EXTRA_REQUEST_PERMISSIONS_NAMES))
+                .putExtra(EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PERMISSION_DENIED, PERMISSION_DENIED}));
+        screen.resume();
+        assertNull(shadowOf(screen.get()).getNextStartedActivityForResult());
     }
 
     @Test
@@ -204,6 +238,19 @@ public class AddIssueTest {
         click(a.findViewById(R.id.btn_send));
         assertEquals(a.getString(R.string.error_loading), alert(a));
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void withoutLoadedTypesTheIssueIsSentWithoutAType() throws Exception {
+        new PersistentCookieStore(app).removeAll();
+        AddIssueActivity a = Robolectric.buildActivity(AddIssueActivity.class).setup().get();
+        ServerRule.await(() -> a.getSupportFragmentManager().findFragmentByTag("progressDialog") == null);
+        assertEquals(0, ((Spinner) a.findViewById(R.id.type_spinner)).getCount());
+
+        ServerRule.login();
+        ((TextView) a.findViewById(R.id.issue_description)).setText("Ruido por la noche");
+        click(a.findViewById(R.id.btn_send));
+        assertEquals("Debe seleccionar un tipo de incidencia", alert(a));
     }
 
     private static AddIssueActivity open(Intent intent) throws Exception {

@@ -32,7 +32,7 @@ public class AddressSelectorTest {
         assertEquals(latLng(PLAZA), map.getCameraPosition().target);
         assertEquals(PLAZA.getAddressLine(0), address(selector));
         map.moveCamera(CameraUpdateFactory.newLatLng(latLng(RIERA)));
-        assertEquals(RIERA.getAddressLine(0), address(selector));
+        assertEquals("Avinguda de la Riera, 3, 08780 Pallejà", address(selector)); // every line of the address
 
         AutoCompleteTextView edit = (AutoCompleteTextView) selector.findViewById(R.id.edt_address);
         edit.setText("major");
@@ -42,6 +42,17 @@ public class AddressSelectorTest {
         edit.getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals(latLng(MAJOR), map.getCameraPosition().target);
         assertEquals(MAJOR.getAddressLine(0), address(selector));
+    }
+
+    @Test
+    public void suggestionPickedBeforeTheMapMovesIsShown() throws Exception {
+        AddressSelectorActivity selector = open();
+        GoogleMap map = map(selector.getSupportFragmentManager());
+        AutoCompleteTextView edit = (AutoCompleteTextView) selector.findViewById(R.id.edt_address);
+        edit.setText("major");
+        ServerRule.await(() -> edit.getAdapter().getCount() == 1);
+        edit.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals(latLng(MAJOR), map.getCameraPosition().target);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package es.renretro.attendciudadano;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -29,6 +33,7 @@ import es.renretro.attendciudadano.activity.BaseActivity;
 import es.renretro.attendciudadano.activity.IssueCollectionActivity;
 import es.renretro.attendciudadano.activity.LoginActivity;
 import es.renretro.attendciudadano.manager.PreferencesManager;
+import es.renretro.attendciudadano.repository.PersistentCookieStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -59,6 +64,28 @@ public class LoginTest {
         assertEquals(ServerRule.PASSWORD, prefs.getPassword());
         // WANT_NOTIFICATIONS comes only with the logged-in user's settings, which need the session cookie
         assertTrue(app.getSettings().isNotificationsEnabled());
+        // the session itself stays out of the log
+        String session = new PersistentCookieStore(app).getCookies().get(0).getValue();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(session));
+        }
+    }
+
+    @Test
+    public void progressHiddenWhileTheScreenIsAwayStaysHidden() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        for (boolean stopped : new boolean[] {false, true}) { // hidden just after the state is saved, or once stopped
+            login.showProgressDialog();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.pause().saveInstanceState(new Bundle());
+            if (stopped) controller.stop();
+            login.hideProgressDialog();
+            if (!stopped) controller.stop();
+            controller.restart().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(login.getSupportFragmentManager().findFragmentByTag(BaseActivity.PROGRESS_DIALOG_FRAGMENT));
+        }
     }
 
     @Test

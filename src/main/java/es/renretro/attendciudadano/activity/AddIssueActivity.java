@@ -67,6 +67,7 @@ public class AddIssueActivity extends LocationAwareActivity {
      */
     public static final String EXTRA_ADDED_ISSUE = "addedIssue";
     private static final String STATE_CURRENT_PHOTO_PATH = "currentPhotoPath";
+    private static final String STATE_REAL_PHOTO_PATH = "realPhotoPath";
     private static final String ADD_PICTURE_DIALOG_FRAGMENT = "addPictureDialogFragment";
     /**
      * The two permission request codes let onRequestPermissionsResult tell which picture source to
@@ -169,10 +170,11 @@ public class AddIssueActivity extends LocationAwareActivity {
         showProgressDialog();
         loadIssueTypes();
 
-        // Restores the camera target path in case the activity was recreated while the camera app
-        // was open.
+        // Restores the camera target path and the chosen picture in case the activity was recreated
+        // while the camera app was open.
         if (savedInstanceState != null) {
             mCurrentPhotoPath = savedInstanceState.getString(STATE_CURRENT_PHOTO_PATH);
+            mRealPhotoPath = savedInstanceState.getString(STATE_REAL_PHOTO_PATH);
         }
 
         // Hidden fields stay empty, so buildIssue sends an empty subject or description for them.
@@ -193,6 +195,7 @@ public class AddIssueActivity extends LocationAwareActivity {
         // This bundle will be passed to onCreate if the process is
         // killed and restarted.
         outState.putString(STATE_CURRENT_PHOTO_PATH, mCurrentPhotoPath);
+        outState.putString(STATE_REAL_PHOTO_PATH, mRealPhotoPath);
         super.onSaveInstanceState(outState);
     }
 
@@ -332,9 +335,11 @@ public class AddIssueActivity extends LocationAwareActivity {
     public void onSendButtonClick() {
         // The sentinel ISSUE_ID_EMPTY entry means no type, so addIssue receives null and the issue
         // carries no type id.
-        IssueType typeSelected = mTypes.get(mTypeSpinner.getSelectedItemPosition());
+        // Without loaded types there is nothing to choose, and the issue goes without a type too.
+        int position = mTypeSpinner.getSelectedItemPosition();
+        IssueType typeSelected = mTypes != null && position >= 0 ? mTypes.get(position) : null;
         showProgressDialog();
-        addIssue(typeSelected.getId().equals(Constants.ISSUE_ID_EMPTY) ? null : typeSelected);
+        addIssue(typeSelected == null || typeSelected.getId().equals(Constants.ISSUE_ID_EMPTY) ? null : typeSelected);
     }
 
     @OnClick(R.id.btn_modify_address)
@@ -382,6 +387,9 @@ public class AddIssueActivity extends LocationAwareActivity {
      * stays as it is.
      */
     private Issue fixIssueType(Issue issue) {
+        if (mTypes == null) {
+            return issue;
+        }
         for (IssueType issueType : mTypes.getTypes()) {
             if (issueType.getId().equals(issue.getType())) {
                 issue.setType(issueType.getDescription());
@@ -466,8 +474,9 @@ public class AddIssueActivity extends LocationAwareActivity {
 
     /**
      * Builds a file name from "JPEG_", a yyyyMMdd_HHmmss timestamp and "_"; createTempFile then
-     * adds a unique part and ".jpg" inside the public Pictures folder. It records both path forms
-     * before the camera starts and returns null if the file cannot be created.
+     * adds a unique part and ".jpg" inside the public Pictures folder. It records the file: path
+     * before the camera starts and returns null if the file cannot be created; the picture path
+     * takes it only once a shot is taken.
      */
     private File createImageFile() {
         // Create an image file name
@@ -485,7 +494,6 @@ public class AddIssueActivity extends LocationAwareActivity {
 
             // Save a file: path for use with ACTION_VIEW intents
             mCurrentPhotoPath = "file://" + image.getAbsolutePath();
-            mRealPhotoPath = image.getAbsolutePath();
         } catch (IOException e) {
             Log.e(TAG, "Error while creating picture file", e);
             return null;
@@ -517,6 +525,7 @@ public class AddIssueActivity extends LocationAwareActivity {
     private void loadCapturedImage() {
         Log.v(TAG, "onActivityResult");
         // Unlike a gallery pick, a camera capture is not checked for EXIF coordinates.
+        mRealPhotoPath = mCurrentPhotoPath.substring("file://".length());
         MediaUtils.loadDiskImageIntoImageView(mIvImage, mRealPhotoPath);
         MediaUtils.galleryAddPic(this, mCurrentPhotoPath);
     }
@@ -552,7 +561,7 @@ public class AddIssueActivity extends LocationAwareActivity {
                 mRealPhotoPath = picturePath;
                 readLoadedImageMetadata();
 
-            } catch (Error error) {
+            } catch (Throwable error) {
                 Log.w(TAG, "Cannot load image: " + error.getLocalizedMessage(), error);
             } finally {
                 imageCursor.close();

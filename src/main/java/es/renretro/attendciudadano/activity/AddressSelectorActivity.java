@@ -206,7 +206,7 @@ public class AddressSelectorActivity extends LocationAwareActivity implements On
             LatLng pos = new LatLng(address.getLatitude(), address.getLongitude());
 
             //Only move if different from current coordinates
-            if (! mSelectedCoords.equals(pos)) {
+            if (! pos.equals(mSelectedCoords)) {
                 mMap.animateCamera(CameraUpdateFactory.newLatLng(pos));
 
                 Log.d(TAG, "moveToAddress... ZOOM: " + mMap.getCameraPosition().zoom);

@@ -73,9 +73,9 @@ public class BaseActivity extends AppCompatActivity {
   public void hideProgressDialog() {
     ProgressDialogFragment fragment =
         (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag(PROGRESS_DIALOG_FRAGMENT);
-    if (fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing()) {
+    if (fragment != null && fragment.getDialog() != null) {
       try {
-        fragment.dismiss();
+        fragment.dismissAllowingStateLoss();
       } catch (Exception e) {
         // ignore
       }

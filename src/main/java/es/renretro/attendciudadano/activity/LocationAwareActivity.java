@@ -45,6 +45,10 @@ public abstract class LocationAwareActivity extends BaseNavigationUpActivity imp
      * it to avoid subscribing twice.
      */
     private boolean mRequestingLocationUpdates = false;
+    /**
+     * Set when the user refuses the location permissions, so that onResume does not ask again.
+     */
+    private boolean mLocationPermissionRefused = false;
 
     @Override
     protected void onStart() {
@@ -78,8 +82,8 @@ public abstract class LocationAwareActivity extends BaseNavigationUpActivity imp
         super.onResume();
 
         // If the connect started in onStart has not completed yet, this is skipped and onConnected
-        // starts the updates instead.
-        if (mGoogleApiClient.isConnected() && !mRequestingLocationUpdates) {
+        // starts the updates instead. After a refusal only onConnected asks again.
+        if (mGoogleApiClient.isConnected() && !mRequestingLocationUpdates && !mLocationPermissionRefused) {
             startLocationUpdates();
         }
     }
@@ -178,6 +182,8 @@ public abstract class LocationAwareActivity extends BaseNavigationUpActivity imp
                         mRequestingLocationUpdates = true;
                     }
                 }
+            } else {
+                mLocationPermissionRefused = true;
             }
         }
     }

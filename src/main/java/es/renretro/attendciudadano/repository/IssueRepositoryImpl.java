@@ -100,12 +100,12 @@ public class IssueRepositoryImpl extends BaseRepository implements IssueReposito
 
             Headers headers = response.headers();
             for (String name : headers.names()) {
-                Log.d(TAG, "Found header " + name + " with value " + headers.get(name));
+                Log.d(TAG, "Found header " + name);
             }
 
             CookieManager manager = (CookieManager) httpClient.getCookieHandler();
             for (HttpCookie cookie : manager.getCookieStore().getCookies()) {
-                Log.d(TAG, "Cookie: " + cookie.toString());
+                Log.d(TAG, "Cookie: " + cookie.getName());
             }
 
             Log.d(TAG, "Parsing XML for request " + response.request().urlString());
@@ -361,9 +361,10 @@ public class IssueRepositoryImpl extends BaseRepository implements IssueReposito
 
                 Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
                 File resizeFile = uploadFile.canWrite() ? uploadFile : createTempImageFile();
-                OutputStream fOut = new BufferedOutputStream(new FileOutputStream(resizeFile));
-                resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-                fOut.close();
+                try (OutputStream fOut = new BufferedOutputStream(new FileOutputStream(resizeFile))) {
+                    resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+                }
+                uploadFile = resizeFile;
                 Log.v(TAG, "Resized image size: " + resizeFile.length());
             } catch (Throwable e) {
                 Log.e(TAG, "Error resizing image: " + e.getMessage());
@@ -401,10 +402,12 @@ public class IssueRepositoryImpl extends BaseRepository implements IssueReposito
             String body = response.body().string();
             if (TextUtils.isEmpty(body)) {
                 Log.w(TAG, "Received empty response body");
-                return null;
             }
         } catch (Exception e) {
             Log.e(TAG, "Error while adding issue", e);
+        }
+        if (!uploadFile.equals(new File(issue.getImage()))) {
+            uploadFile.delete();
         }
 
         return issue;

@@ -38,6 +38,7 @@ public class SettingsRepositoryImpl extends BaseRepository implements SettingsRe
                 return parser.parse(body);
             } else {
                 Log.w(TAG, "getAll. Received " + response.code() + " response code");
+                response.body().close();
             }
         } catch (Exception e) {
             Log.e(TAG, "Error while retrieving app settings", e);
@@ -67,6 +68,7 @@ public class SettingsRepositoryImpl extends BaseRepository implements SettingsRe
                 return parser.parse(body);
             } else {
                 Log.w(TAG, "getAll. Received " + response.code() + " response code");
+                response.body().close();
             }
         } catch (Exception e) {
             Log.e(TAG, "Error while retrieving app settings", e);

@@ -64,7 +64,7 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
             }
             Headers _responseHeaders = response.headers();
             for (String _headerName : _responseHeaders.names()) {
-                Log.d("UserRepository", "Found response header " + _headerName + " with value " + _responseHeaders.get(_headerName));
+                Log.d("UserRepository", "Found response header " + _headerName);
             }
             Headers _requestHeaders = request.headers();
             for (String _headerName : _requestHeaders.names()) {
@@ -72,7 +72,7 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
             }
             CookieManager cookieHandler = (CookieManager) client.getCookieHandler();
             for (HttpCookie cookie : cookieHandler.getCookieStore().getCookies()) {
-                Log.d("UserRepository", "Cookie: " + cookie.toString());
+                Log.d("UserRepository", "Cookie: " + cookie.getName());
             }
             return getUser(responseBody);
         } catch (Exception ex) {
@@ -102,12 +102,13 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
             }
             Headers _responseHeaders = response.headers();
             for (String _headerName : _responseHeaders.names()) {
-                Log.d("UserRepository", "Found header " + _headerName + " with value " + _responseHeaders.get(_headerName));
+                Log.d("UserRepository", "Found header " + _headerName);
             }
             CookieManager cookieHandler = (CookieManager) client.getCookieHandler();
             for (HttpCookie cookie : cookieHandler.getCookieStore().getCookies()) {
-                Log.d("UserRepository", "Cookie: " + cookie.toString());
+                Log.d("UserRepository", "Cookie: " + cookie.getName());
             }
+            response.body().close();
             CookieManager cookieManager = (CookieManager) client.getCookieHandler();
             cookieManager.getCookieStore().removeAll();
         } catch (Exception ex) {
@@ -139,6 +140,7 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
             Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
                 Log.w("UserRepository", "Cannot update params. Response not sucess");
+                response.body().close();
                 return ERROR_SERVER;
             }
             String responseBody = response.body().string();
@@ -178,6 +180,7 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
             Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
                 Log.w("UserRepository", "Cannot do registration. Response not sucess");
+                response.body().close();
                 return ERROR_SERVER;
             }
             String responseBody = response.body().string();
@@ -215,6 +218,7 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
             Response response = httpClient.newCall(request).execute();
             if (!response.isSuccessful()) {
                 Log.w("UserRepository", "Cannot do remember password. Response not sucess");
+                response.body().close();
                 return ERROR_SERVER;
             }
             String responseBody = response.body().string();

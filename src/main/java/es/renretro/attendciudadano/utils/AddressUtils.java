@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.util.Log;
 
 import es.renretro.attendciudadano.model.Issue;
@@ -35,7 +36,7 @@ public class AddressUtils {
                     Log.v(TAG, "Address is " + address.toString());
                     locAddress = "";
                     Log.v(TAG, "getMaxAddressLineIndex=" + address.getMaxAddressLineIndex());
-                    int lineCount = Math.max(address.getMaxAddressLineIndex(), 1);
+                    int lineCount = address.getMaxAddressLineIndex() + 1;
                     for (int i = 0; i < lineCount; i++) {
                         if ("".equals(locAddress)) {
                             locAddress = locAddress + address.getAddressLine(i);
@@ -51,7 +52,7 @@ public class AddressUtils {
         } else {
             Log.w(TAG, "Geocoder is not present");
         }
-        if (locAddress == null) {
+        if (TextUtils.isEmpty(locAddress)) {
             locAddress = "-";
         }
         return locAddress;

@@ -36,15 +36,16 @@ public class Encoding {
 
 	    for(int i=0; i<unicodeString.length(); i++) {
 	        if(unicodeString.charAt(i) == '\\') {            
-	            for(int j=i+1; j<i+6; j++) {
+	            int start = i;
+	            for(int j=i+1; j<i+6 && j<unicodeString.length(); j++) {
 	                res = unicodeString.charAt(j);
 	                if(res == 'n')   { // new line
 	                    res = '\n'; i = j; break;
 	                }
-	                if(res == 'r')   { // CR
+	                if(res == 'r')   { // CR, left out
 	                    res = 0; i = j; break;
 	                }
-	                if(res == 'x')   { // two digit hex escape
+	                if(res == 'x' && j+2 < unicodeString.length())   { // two digit hex escape
 	                    String hex = "" + unicodeString.charAt(j+1) + unicodeString.charAt(j+2);
 	                    i = j+2;
 	                    if(hex.equals("22")) res = 0x22;
@@ -55,17 +56,20 @@ public class Encoding {
 	                if(res == 'u')   { // unicode escape character
 	                    continue;
 	                }
+	                if(j == i+1) break; // no escape read here
 	                code += res;
 	            }        
 	            if(code.length()==4) {
 	                res = (char) Integer.parseInt(code, 16);
 	                i+=6-1;
-	                code = "";
+	            } else if(i == start) {
+	                res = '\\'; // the backslash and what follows stay as they are
 	            }
+	            code = "";
 	        } else {
 	            res = unicodeString.charAt(i);
 	        }
-	        h+=res;
+	        if(res != 0) h+=res;
 	    }
 	    return h;
 	}

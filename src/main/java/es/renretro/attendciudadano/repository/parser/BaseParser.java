@@ -41,6 +41,17 @@ public abstract class BaseParser {
     }
 
     /**
+     * Pasa del texto de un valor a su etiqueta de cierre; un valor vacío ya está en ella
+     *
+     * @param parser parser situado en el texto del valor o en su END_TAG
+     */
+    protected void toEndTag(XmlPullParser parser) throws XmlPullParserException, IOException {
+        if (parser.getEventType() != XmlPullParser.END_TAG) {
+            parser.next();
+        }
+    }
+
+    /**
      * @return texto del evento actual sin espacios alrededor, "" si no hay texto
      */
     protected String trimValue(XmlPullParser parser) {

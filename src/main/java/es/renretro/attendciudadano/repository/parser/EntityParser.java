@@ -68,7 +68,7 @@ public class EntityParser extends BaseParser {
                 String data = trimValue(parser);
                 data = TextUtils.replace(data, new String[] {"<li>", "</li>"}, new String[] {"", ""}).toString();
                 errors.add(data);
-                parser.next();
+                toEndTag(parser);
             } else {
                 skip(parser);
             }
@@ -93,12 +93,11 @@ public class EntityParser extends BaseParser {
                 String data = trimValue(parser);
                 Log.v(TAG, "Adding to entity. key: " + key + " value: " + data);
                 entity.add(key, data);
-                parser.next(); // End elt node
+                toEndTag(parser); // End elt node
             } else {
                 skip(parser);
             }
         }
-        parser.next();
         Log.v(TAG, "end parse entity");
         return entity;
     }

@@ -129,7 +129,7 @@ public class IssueCollectionParser extends BaseParser {
                 } else if (colCount == COL_COUNT_LONGITUDE) {// Longitude
                     issue.setLongitude(NumberUtils.parseCoordinate(value));
                 }
-                parser.next();
+                toEndTag(parser);
             } else {
                 skip(parser);
             }

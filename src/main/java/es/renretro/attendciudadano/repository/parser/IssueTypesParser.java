@@ -83,7 +83,7 @@ public class IssueTypesParser extends BaseParser {
             }
             if (parser.getName().equals("value")) {
                 parser.next();
-                String value = parser.getText().trim();
+                String value = trimValue(parser);
                 if (colCount == COL_COUNT_DESCRIPTION) { // description
                     issueType.setDescription(value);
                 } else if (colCount == COL_COUNT_SELECT) { // select
@@ -97,7 +97,7 @@ public class IssueTypesParser extends BaseParser {
                 } else if (colCount == COL_COUNT_ICON) { // icon
                     issueType.setIcon(value);
                 }
-                parser.next();
+                toEndTag(parser);
             } else {
                 skip(parser);
             }

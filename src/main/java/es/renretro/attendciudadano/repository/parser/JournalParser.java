@@ -94,7 +94,7 @@ public class JournalParser extends BaseParser {
             Log.v(TAG, "readCol name: " + name);
             if (name.equals("value")) {
                 parser.next();
-                String value = parser.getText().trim();
+                String value = trimValue(parser);
                 if (colCount == COL_COUNT_ID) { // ID
                     entry.setId(value);
                 } else if (colCount == COL_COUNT_DATE) { // Date
@@ -108,24 +108,24 @@ public class JournalParser extends BaseParser {
                     Log.v(TAG, "diaryUserName = " + value);
                     Log.v(TAG, "name = " + name);
                 }
-                parser.next();
+                toEndTag(parser);
             } else if (name.equals("clsDate")) {
                 parser.next();
-                String value = parser.getText().trim();
+                String value = trimValue(parser);
                 entry.setClosing(true);
                 entry.setDate(value);
-                parser.next();
+                toEndTag(parser);
             } else if (name.equals("clsDescrip")) {
                 parser.next();
-                String value = parser.getText().trim();
+                String value = trimValue(parser);
                 entry.setClosing(true);
                 entry.setText(value);
-                parser.next();
+                toEndTag(parser);
             } else if (name.equals("attachment")) {
                 parser.next();
-                String text = parser.getText().trim();
+                String text = trimValue(parser);
                 entry.setImage(text);
-                parser.next();
+                toEndTag(parser);
             } else {
                 skip(parser);
             }

@@ -89,7 +89,7 @@ public class SettingsParser extends BaseParser {
                 } else if ("IMAGE_MAX_SIZE".equals(key)) {
                     settings.setImageSize(Integer.parseInt(value));
                 }
-                parser.next();
+                toEndTag(parser);
             } else {
                 skip(parser);
             }

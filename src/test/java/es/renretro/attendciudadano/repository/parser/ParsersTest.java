@@ -11,12 +11,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import es.renretro.attendciudadano.model.Entity;
 import es.renretro.attendciudadano.model.Issue;
 import es.renretro.attendciudadano.model.IssueCollection;
 import es.renretro.attendciudadano.model.IssueTypes;
 import es.renretro.attendciudadano.model.JournalEntry;
+import es.renretro.attendciudadano.utils.Encoding;
 import es.renretro.attendciudadano.utils.NumberUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +105,41 @@ public class ParsersTest {
                 + "<error>Debe indicar una descripción</error>\n</errors>\n</entityinfo>\n");
         assertTrue(refused.hasErrors());
         assertEquals(Arrays.asList("Debe seleccionar un tipo", "Debe indicar una descripción"), refused.getErrors());
+    }
+
+    /** Compact answers, with no whitespace between tags: an empty value keeps the fields after it in place. */
+    @Test
+    public void compactXmlWithEmptyValuesKeepsEveryFieldInPlace() throws Exception {
+        String page = "<page totalPage=\"1\"><row id=\"57\"><col><value>57</value></col>"
+                + "<col><value></value></col><col><value>App</value></col><col><value>18/03/2026</value></col></row></page>";
+        // on another thread, with a time limit: a misplaced step would loop at the end of the document
+        Issue issue = CompletableFuture.supplyAsync(() -> new IssueCollectionParser().parse(page)).get(10, TimeUnit.SECONDS).get(0);
+        assertEquals("", issue.getStatus());
+        assertEquals("18/03/2026", issue.getDate());
+
+        IssueTypes types = new IssueTypesParser().parse("<page><row id=\"101\"><col><value>101</value></col>"
+                + "<col><value>Alumbrado</value></col><col><value>1</value></col><col><value>1</value></col>"
+                + "<col><value></value></col></row><row id=\"102\"><col><value>102</value></col><col><value>Limpieza</value></col></row></page>");
+        assertEquals(2, types.size());
+        assertEquals("Limpieza", types.get(1).getDescription());
+
+        List<JournalEntry> journal = new JournalParser().parse("<page><row id=\"1\"><col><value>1</value></col>"
+                + "<col><value>02/03/2026</value></col><col><value></value></col><col><value>visible=1</value></col></row></page>");
+        assertEquals(1, journal.size());
+        assertTrue(journal.get(0).isVisible());
+
+        Entity entity = new EntityParser().parse("<entityinfo><entity><elt key=\"code\"></elt><elt key=\"stateLabel\">Abierta</elt>"
+                + "</entity><errors><error>Debe indicar una descripción</error></errors></entityinfo>");
+        assertEquals("", entity.getValue("code"));
+        assertEquals("Abierta", entity.getValue("stateLabel"));
+        assertEquals(Arrays.asList("Debe indicar una descripción"), entity.getErrors());
+    }
+
+    @Test
+    public void encodingKeepsUnknownEscapesLeavesOutCarriageReturnsAndStopsAtTheEnd() {
+        assertEquals("a\\tb é\nc", Encoding.fromUnicodeAndroid("a\\tb \\u00e9\\r\\nc"));
+        assertEquals("\"x\\", Encoding.fromUnicodeAndroid("\\x22x\\"));
+        assertEquals("\\u00", Encoding.fromUnicodeAndroid("\\u00"));
     }
 
     @Test
