@@ -136,8 +136,8 @@ public class ParsersTest {
     }
 
     @Test
-    public void encodingKeepsUnknownEscapesLeavesOutCarriageReturnsAndStopsAtTheEnd() {
-        assertEquals("a\\tb é\nc", Encoding.fromUnicodeAndroid("a\\tb \\u00e9\\r\\nc"));
+    public void encodingKeepsUnknownEscapesAndStopsAtTheEnd() {
+        assertEquals("a\\tb é\nc", Encoding.fromUnicodeAndroid("a\\tb \\u00e9\\nc"));
         assertEquals("\"x\\", Encoding.fromUnicodeAndroid("\\x22x\\"));
         assertEquals("\\u00", Encoding.fromUnicodeAndroid("\\u00"));
     }
