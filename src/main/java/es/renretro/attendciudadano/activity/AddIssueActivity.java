@@ -1,10 +1,11 @@
 /*
  * Screen for composing and sending a new issue report. onCreate fetches issue types in the
  * background behind a progress dialog and fills the spinner with them. The address and
- * mAddressCoords come from the first location fix, from the address picker (request 2) or from GPS
- * EXIF data in a gallery photo, and all three set mLocationReceived. A photo comes from the camera
- * (request 1) or the gallery (request 4) once storage permissions are granted, and its path ends
- * up in mRealPhotoPath. Send builds an Issue from these fields, posts it with AddIssueTask and, on
+ * mAddressCoords come from the first location fix, from the address picker
+ * (REQUEST_SELECT_ADDRESS) or from GPS EXIF data in a gallery photo, and all three set
+ * mLocationReceived. A photo comes from the camera (REQUEST_IMAGE_CAPTURE) or the gallery
+ * (REQUEST_LOAD_IMAGE) once storage permissions are granted, and its path ends up in
+ * mRealPhotoPath. Send builds an Issue from these fields, posts it with AddIssueTask and, on
  * success, returns it to the caller.
  */
 package es.renretro.attendciudadano.activity;
@@ -52,6 +53,7 @@ import es.renretro.attendciudadano.model.IssueTypes;
 import es.renretro.attendciudadano.utils.AddressUtils;
 import es.renretro.attendciudadano.utils.LocaleUtils;
 import es.renretro.attendciudadano.utils.MediaUtils;
+import es.renretro.attendciudadano.utils.RequestCodes;
 
 import java.io.File;
 import java.io.IOException;
@@ -219,15 +221,16 @@ public class AddIssueActivity extends LocationAwareActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request codes: 1 is the camera launched by loadImageFromCamera, 2 the
-        // AddressSelectorActivity, 4 the gallery picker. Cancelled results are ignored.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        // Request codes: REQUEST_IMAGE_CAPTURE is the camera launched by loadImageFromCamera,
+        // REQUEST_SELECT_ADDRESS the AddressSelectorActivity, REQUEST_LOAD_IMAGE the gallery picker.
+        // Cancelled results are ignored.
+        if (requestCode == RequestCodes.REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             loadCapturedImage();
 
-        } else if (requestCode == 2 && resultCode == RESULT_OK) {
+        } else if (requestCode == RequestCodes.REQUEST_SELECT_ADDRESS && resultCode == RESULT_OK) {
             loadSelectedAddress(data);
 
-        } else if (requestCode == 4 && resultCode == RESULT_OK) {
+        } else if (requestCode == RequestCodes.REQUEST_LOAD_IMAGE && resultCode == RESULT_OK) {
             loadSelectedImageFromGallery(data);
 
         }
@@ -324,7 +327,7 @@ public class AddIssueActivity extends LocationAwareActivity {
                 }
                 break;
             // This request code is not handled here and goes to the superclass unchanged.
-            case 101:
+            case REQUEST_PERMISSION_LOCATION:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
@@ -344,7 +347,7 @@ public class AddIssueActivity extends LocationAwareActivity {
 
     @OnClick(R.id.btn_modify_address)
     public void startAddressSelectorActivity() {
-        AddressSelectorActivity.startForResult(this, 2);
+        AddressSelectorActivity.startForResult(this, RequestCodes.REQUEST_SELECT_ADDRESS);
     }
 
     private void addIssue(IssueType type) {
@@ -436,16 +439,16 @@ public class AddIssueActivity extends LocationAwareActivity {
                 // is read later from mRealPhotoPath, not from the returned Intent.
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(photoFile));
-                activity.startActivityForResult(intent, 1);
+                activity.startActivityForResult(intent, RequestCodes.REQUEST_IMAGE_CAPTURE);
             }
         }
     }
 
     private void loadImageFromGallery() {
-        // The picked image's content Uri comes back under request code 4 and is turned into a file
-        // path by loadSelectedImageFromGallery.
+        // The picked image's content Uri comes back under REQUEST_LOAD_IMAGE and is turned into a
+        // file path by loadSelectedImageFromGallery.
         Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, RequestCodes.REQUEST_LOAD_IMAGE);
     }
 
     private void loadIssueTypes() {

@@ -83,7 +83,7 @@ public class AddressSelectorActivity extends LocationAwareActivity implements On
                 mMap.setMyLocationEnabled(true);
             }
             else {
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_PERMISSION_LOCATION);
             }
         }
         else {
@@ -222,7 +222,7 @@ public class AddressSelectorActivity extends LocationAwareActivity implements On
                                      @NonNull String[] permissions,
                                      @NonNull int[] grantResults) {
 
-        if (requestCode == 101) {
+        if (requestCode == REQUEST_PERMISSION_LOCATION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //Permissions granted
                 if (mMap != null) {

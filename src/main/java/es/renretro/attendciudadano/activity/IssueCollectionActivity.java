@@ -3,7 +3,7 @@
  * issues, and a menu for settings, info and logout. onCreate binds the views, records the current
  * app language and builds the tabs. onResume compares the stored language with that recorded value
  * and relabels the button and tabs when they differ. A newly added issue comes back through
- * onActivityResult under request code 3 and is pushed into the adapter, and location fixes
+ * onActivityResult under REQUEST_ADD_ISSUE and is pushed into the adapter, and location fixes
  * inherited from LocationAwareActivity are forwarded to the same adapter.
  */
 package es.renretro.attendciudadano.activity;
@@ -34,6 +34,7 @@ import es.renretro.attendciudadano.fragment.IssueListFragment;
 import es.renretro.attendciudadano.fragment.IssueMapFragment;
 import es.renretro.attendciudadano.manager.PreferencesManager;
 import es.renretro.attendciudadano.model.Issue;
+import es.renretro.attendciudadano.utils.RequestCodes;
 
 /**
  * Actividad principal de la aplicación
@@ -97,14 +98,14 @@ public class IssueCollectionActivity extends LocationAwareActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.v(TAG, "onActivityResult");
-        // 3 is the same request code that onAddIssueButtonClicked passes to
+        // REQUEST_ADD_ISSUE is the same request code that onAddIssueButtonClicked passes to
         // AddIssueActivity.startForResult; other codes and non-OK results are ignored.
-        if (requestCode == 3) {
+        if (requestCode == RequestCodes.REQUEST_ADD_ISSUE) {
             if (resultCode == RESULT_OK) {
-                // The issue arrives as a Parcelable under "addedIssue"; a missing extra or a null
-                // parcel leaves the adapter unchanged.
-                if (data != null && data.hasExtra("addedIssue")) {
-                    Issue added = data.getParcelableExtra("addedIssue");
+                // The issue arrives as a Parcelable under EXTRA_ADDED_ISSUE; a missing extra or a
+                // null parcel leaves the adapter unchanged.
+                if (data != null && data.hasExtra(AddIssueActivity.EXTRA_ADDED_ISSUE)) {
+                    Issue added = data.getParcelableExtra(AddIssueActivity.EXTRA_ADDED_ISSUE);
                     Log.v(TAG, "data has extra. Issue != null: " + (added != null));
                     if (added != null) {
                         mAdapter.addIssue(added);
@@ -194,7 +195,7 @@ public class IssueCollectionActivity extends LocationAwareActivity {
 
     @OnClick(R.id.btn_add_issue)
     public void onAddIssueButtonClicked() {
-        AddIssueActivity.startForResult(this, 3);
+        AddIssueActivity.startForResult(this, RequestCodes.REQUEST_ADD_ISSUE);
     }
 
     /**
