@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import es.renretro.attendciudadano.Constants;
 import es.renretro.attendciudadano.R;
 import es.renretro.attendciudadano.adapter.AutoCompleteAdapter;
 import es.renretro.attendciudadano.utils.AddressUtils;
@@ -110,7 +111,7 @@ public class AddressSelectorActivity extends LocationAwareActivity implements On
             LatLng pos = new LatLng(location.getLatitude(), location.getLongitude());
 
             SharedPreferences prefs = getSharedPreferences("attend.preferences", MODE_PRIVATE);
-            float zoom = prefs.getFloat("attend.zoom", 16f);
+            float zoom = prefs.getFloat("attend.zoom", Constants.DEFAULT_MAP_ZOOM);
 
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(pos, zoom));
             Log.d(TAG, "onLocationChanged... ZOOM default: " + zoom);

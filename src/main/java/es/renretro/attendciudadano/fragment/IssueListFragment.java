@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import es.renretro.attendciudadano.Constants;
 import es.renretro.attendciudadano.R;
 import es.renretro.attendciudadano.adapter.IssueListAdapter;
 import es.renretro.attendciudadano.async.BaseAsyncTask;
@@ -37,7 +38,7 @@ public class IssueListFragment extends BaseIssueCollectionFragment implements Ba
     // ------------------------- OWN ELEMENTS ------------------------- //
     
     private static final String TAG = "IssueListFragment";
-    private int mCurrentPage = 1;
+    private int mCurrentPage = Constants.STARTING_PAGE;
     private int mTotalPages = 0;
     private boolean mIsLoading = false;
     private IssueListAdapter mAdapter;
@@ -73,7 +74,7 @@ public class IssueListFragment extends BaseIssueCollectionFragment implements Ba
     	mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				mCurrentPage = 1;
+				mCurrentPage = Constants.STARTING_PAGE;
 				requestPage();
 			}
     	});
@@ -92,7 +93,7 @@ public class IssueListFragment extends BaseIssueCollectionFragment implements Ba
     	mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-		    	mCurrentPage = 1;
+		    	mCurrentPage = Constants.STARTING_PAGE;
 		    	showProgressDialog();
 				requestPage();
 			}
@@ -120,14 +121,14 @@ public class IssueListFragment extends BaseIssueCollectionFragment implements Ba
 		if (isAdded()) {
 			if (result != null) {
 				Log.d(TAG, "onCompleted. Collection size: " + result.size());
-				if (mCurrentPage == 1) {
+				if (mCurrentPage == Constants.STARTING_PAGE) {
 					mTotalPages = result.getTotalPages();
 					mAdapter.setCollection(result);
 				} else {
 					mAdapter.addAll(result);
 				}
 			} else {
-				if (mCurrentPage != 1) {
+				if (mCurrentPage != Constants.STARTING_PAGE) {
 					mCurrentPage --;
 				}
 				snackbar(mRecyclerView, R.string.error_loading);

@@ -38,7 +38,8 @@ public class MediaUtils {
             Log.d(TAG, "Image orientation: " + orientation);
             Matrix matrix = new Matrix();
 
-            if (orientation == 6 || orientation == 8) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90
+                    || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 //In this case, swap height and width. Images are rotated.
                 int aux = photoWidth;
                 photoWidth = photoHeight;
@@ -66,11 +67,11 @@ public class MediaUtils {
             Log.d(TAG, "Image orientation: " + orientation);
             Matrix matrix = new Matrix();
 
-            if(orientation==6) {
+            if(orientation==ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if(orientation==3) {
+            } else if(orientation==ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if(orientation==8) {
+            } else if(orientation==ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
 
