@@ -20,8 +20,8 @@ public class FindIssueAdditionaDataTask extends BaseAsyncTask<List<JournalEntry>
 		return getManagerLocator().getIssueManager().loadIssueAdditionalData(mIssue);
 	}
 
-	public void setIssue(Issue mIssue) {
-		this.mIssue = mIssue;
+	public void setIssue(Issue issue) {
+		this.mIssue = issue;
 	}
 
 }

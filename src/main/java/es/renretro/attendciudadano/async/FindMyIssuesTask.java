@@ -21,16 +21,16 @@ public class FindMyIssuesTask extends BaseAsyncTask<IssueCollection> {
 		Log.v(TAG, "onBackground");
 		IssueCollection issues = getManagerLocator().getIssueManager().getUserIssues(mCurrentPage);
 		// setting result to singleton logged user
-		saveCurrentUserName(issues);
+		saveCurrentUserId(issues);
 		return issues;
 	}
 
-	private void saveCurrentUserName(IssueCollection issues) {
+	private void saveCurrentUserId(IssueCollection issues) {
 		if (issues != null && issues.size() > 0) {
 			Issue issue = issues.get(0);
-			String name = issue.getOwner();
-			Log.v(TAG, "Setting current user id: " + name);
-			LoggedUser.getInstance().setUserId(name);
+			String userId = issue.getOwner();
+			Log.v(TAG, "Setting current user id: " + userId);
+			LoggedUser.getInstance().setUserId(userId);
 		}
 	}
 	

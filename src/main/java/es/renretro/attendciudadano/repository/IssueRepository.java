@@ -19,9 +19,10 @@ public interface IssueRepository {
 
     /**
      * Consulta todas las incidencias del usuario
+     * @param page página a consultar
      * @return colección de incidencias
      */
-    IssueCollection getByUser(int userId);
+    IssueCollection getByUser(int page);
 
 
     /**

@@ -9,9 +9,9 @@ public interface UserRepository {
 
     User getByUserNameAndPassword(String username, String password);
 
-    String register(String docId, String docIdType, String docIdNumber);
+    String register(String email, String firstName, String language);
 
-    String rememberPassword(String docIdNumber);
+    String rememberPassword(String email);
 
     String updateParams(Map<String, String> bodyParams);
 

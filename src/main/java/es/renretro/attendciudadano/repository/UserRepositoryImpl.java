@@ -62,13 +62,13 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
                 Log.w("UserRepository", "Received empty response body");
                 return null;
             }
-            Headers _responseHeaders = response.headers();
-            for (String _headerName : _responseHeaders.names()) {
-                Log.d("UserRepository", "Found response header " + _headerName);
+            Headers responseHeaders = response.headers();
+            for (String headerName : responseHeaders.names()) {
+                Log.d("UserRepository", "Found response header " + headerName);
             }
-            Headers _requestHeaders = request.headers();
-            for (String _headerName : _requestHeaders.names()) {
-                Log.d("UserRepository", "Found request header " + _headerName + " with value " + _requestHeaders.get(_headerName));
+            Headers requestHeaders = request.headers();
+            for (String headerName : requestHeaders.names()) {
+                Log.d("UserRepository", "Found request header " + headerName + " with value " + requestHeaders.get(headerName));
             }
             CookieManager cookieHandler = (CookieManager) client.getCookieHandler();
             for (HttpCookie cookie : cookieHandler.getCookieStore().getCookies()) {
@@ -100,9 +100,9 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
             if (!response.isSuccessful()) {
                 Log.w("UserRepository", "Cannot do logout. Response not sucess");
             }
-            Headers _responseHeaders = response.headers();
-            for (String _headerName : _responseHeaders.names()) {
-                Log.d("UserRepository", "Found header " + _headerName);
+            Headers responseHeaders = response.headers();
+            for (String headerName : responseHeaders.names()) {
+                Log.d("UserRepository", "Found header " + headerName);
             }
             CookieManager cookieHandler = (CookieManager) client.getCookieHandler();
             for (HttpCookie cookie : cookieHandler.getCookieStore().getCookies()) {
@@ -162,12 +162,12 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
      * @return null if this operation was successful, an error otherwise
      */
     @Override
-    public String register(String email, String first_name, String language) {
+    public String register(String email, String firstName, String language) {
         Log.v("UserRepository", "register");
         String parsedUrl = buildRequestUrl(ACTION_REGISTER);
         RequestBody formBody = new FormEncodingBuilder()
                 .add("_sendMobile", "")
-                .add("entity.firstname", first_name)
+                .add("entity.firstname", firstName)
                 .add("entity.email", email)
                 .add("language", language)
                 .build();

@@ -47,7 +47,7 @@ public class IssueTypesParser extends BaseParser {
                 continue;
             }
             if (parser.getName().equals("row")) {
-                issueTypes.add(readIssue(parser));
+                issueTypes.add(readIssueType(parser));
             } else {
                 skip(parser);
             }
@@ -55,23 +55,23 @@ public class IssueTypesParser extends BaseParser {
         return issueTypes;
     }
 
-    private IssueType readIssue(XmlPullParser parser) throws IOException, XmlPullParserException {
-        IssueType issue = new IssueType();
+    private IssueType readIssueType(XmlPullParser parser) throws IOException, XmlPullParserException {
+        IssueType issueType = new IssueType();
         parser.require(XmlPullParser.START_TAG, NAMESPACE, "row");
-        issue.setId(parser.getAttributeValue(NAMESPACE, "id"));
+        issueType.setId(parser.getAttributeValue(NAMESPACE, "id"));
         int colCount = 0;
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
             if (parser.getName().equals("col")) {
-                readCol(parser, colCount, issue);
+                readCol(parser, colCount, issueType);
                 colCount++;
             } else {
                 skip(parser);
             }
         }
-        return issue;
+        return issueType;
     }
 
     // Parses the contents of a col. If it encounters a value tag, stores its text in the field of that column.

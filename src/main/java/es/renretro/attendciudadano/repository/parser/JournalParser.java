@@ -42,14 +42,14 @@ public class JournalParser extends BaseParser {
     private List<JournalEntry> parseJournal(XmlPullParser parser) throws IOException, XmlPullParserException {
         List<JournalEntry> journal = new ArrayList<>();
         parser.require(XmlPullParser.START_TAG, NAMESPACE, "page");
-        String journalName;
+        String name;
         // One iteration per row (entry). Order is important
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
-            journalName = parser.getName();
-            if (journalName.equals("row")) {
+            name = parser.getName();
+            if (name.equals("row")) {
                 JournalEntry entry = readEntry(parser);
                 if (entry.isClosing()) {
                     // Add all closing messages at top position
