@@ -163,8 +163,8 @@ public class LoginActivity extends BaseActivity {
             // looks for "remember.error.x". getIdentifier returns 0 when no such resource exists,
             // and the generic wrong-user message is then shown.
             String errorKey = "remember.error." + result;
-            Integer errorId = getResources().getIdentifier(errorKey, "string", getPackageName());
-            if (errorId == null || errorId == 0) {
+            int errorId = getResources().getIdentifier(errorKey, "string", getPackageName());
+            if (errorId == 0) {
                 errorId = R.string.error_usuari_incorrecte;
             }
             Log.v(TAG, "Error: " + result + " with key " + errorKey + " and id " + errorId);

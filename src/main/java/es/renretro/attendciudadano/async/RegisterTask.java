@@ -20,8 +20,7 @@ public class RegisterTask extends BaseAsyncTask<String> {
 	protected String onBackground() {
 		Log.v(TAG, "onBackground");
 		UserManager manager = getManagerLocator().getUserManager();
-		String response = manager.register(mEmail, mName);
-		return response;
+		return manager.register(mEmail, mName);
 	}
 
 	public void setEmail(String email) {

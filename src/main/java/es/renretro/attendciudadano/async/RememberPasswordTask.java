@@ -18,8 +18,7 @@ public class RememberPasswordTask extends BaseAsyncTask<String> {
 	protected String onBackground() {
 		Log.v(TAG, "onBackground");
 		UserManager manager = getManagerLocator().getUserManager();
-		String response = manager.rememberPassword(mEmail);
-		return response;
+		return manager.rememberPassword(mEmail);
 	}
 
 	public void setEmail(String email) {

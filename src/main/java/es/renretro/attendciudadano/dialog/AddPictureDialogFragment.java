@@ -17,8 +17,7 @@ public class AddPictureDialogFragment extends DialogFragment {
     private static final String TAG = "AddPictureDialog";
 
     public static AddPictureDialogFragment newInstance() {
-    	AddPictureDialogFragment fragment = new AddPictureDialogFragment();
-        return fragment;
+        return new AddPictureDialogFragment();
     }
 
     // ------------------------- CALLBACK ------------------------- //

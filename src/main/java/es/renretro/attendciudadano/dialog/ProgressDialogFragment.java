@@ -11,9 +11,7 @@ import es.renretro.attendciudadano.R;
 public class ProgressDialogFragment extends DialogFragment {
 
     public static ProgressDialogFragment newInstance() {
-    	ProgressDialogFragment fragment = new ProgressDialogFragment();
-        return fragment;
-
+        return new ProgressDialogFragment();
     }
 
     @Override

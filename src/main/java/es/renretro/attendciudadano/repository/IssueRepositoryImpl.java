@@ -122,8 +122,7 @@ public class IssueRepositoryImpl extends BaseRepository implements IssueReposito
     public String getImageUrl(Issue issue) {
         String imageId = issue.getImage();
         if (!TextUtils.isEmpty(imageId) && !imageId.trim().equals("null")) {
-            String imageUrl = buildRequestUrl(ACTION_GET_ATTACHMENT) + imageId;
-            return imageUrl;
+            return buildRequestUrl(ACTION_GET_ATTACHMENT) + imageId;
         }
         return null;
     }
@@ -287,8 +286,7 @@ public class IssueRepositoryImpl extends BaseRepository implements IssueReposito
                 Issue finalIssue = addIssueFinishRequest(entity, issue);
                 if (finalIssue != null) {
                     if (!TextUtils.isEmpty(finalIssue.getImage())) {
-                        finalIssue = uploadPicture(finalIssue);
-                        return finalIssue;
+                        return uploadPicture(finalIssue);
                     } else {
                         return finalIssue;
                     }
@@ -420,8 +418,7 @@ public class IssueRepositoryImpl extends BaseRepository implements IssueReposito
                 new SimpleDateFormat("yyyyMMdd_HHmmss",LocaleUtils.getDefaultLocale()).format(new Date());
             String imageFileName = "JPEG_" + timeStamp + "_";
             File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            File image = File.createTempFile(imageFileName, ".jpg", storageDir);
-            return image;
+            return File.createTempFile(imageFileName, ".jpg", storageDir);
         } catch (IOException e) {
             Log.e(TAG, "Error while creating picture file", e);
         }
@@ -506,7 +503,7 @@ public class IssueRepositoryImpl extends BaseRepository implements IssueReposito
                 EntityParser parser = new EntityParser();
                 Entity result = parser.parse(body);
                 if (result != null && result.hasErrors()) {
-                    issue.setErrorMessage((String) result.getErrors().get(0));
+                    issue.setErrorMessage(result.getErrors().get(0));
                     return issue;
                 }
             }

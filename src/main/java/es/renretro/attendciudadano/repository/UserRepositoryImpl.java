@@ -109,8 +109,7 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
                 Log.d("UserRepository", "Cookie: " + cookie.getName());
             }
             response.body().close();
-            CookieManager cookieManager = (CookieManager) client.getCookieHandler();
-            cookieManager.getCookieStore().removeAll();
+            cookieHandler.getCookieStore().removeAll();
         } catch (Exception ex) {
             Log.e("UserRepository", "Error while requesting logout", ex);
         }

@@ -36,7 +36,6 @@ public class MediaUtils {
             ExifInterface ei = new ExifInterface(imagePath);
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             Log.d(TAG, "Image orientation: " + orientation);
-            Matrix matrix = new Matrix();
 
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90
                     || orientation == ExifInterface.ORIENTATION_ROTATE_270) {

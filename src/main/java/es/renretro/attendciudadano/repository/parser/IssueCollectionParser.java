@@ -27,7 +27,6 @@ public class IssueCollectionParser extends BaseParser {
     public static final int COL_COUNT_LATITUDE = 12;
     public static final int COL_COUNT_LONGITUDE = 13;
 
-    private static final String NAMESPACE = null;
     private static final String TAG = "IssueCollectionParser";
 
     public IssueCollection parse(String body) {
@@ -106,8 +105,7 @@ public class IssueCollectionParser extends BaseParser {
             }
             if (parser.getName().equals("value")) {
                 parser.next();
-                String value = parser.getText();
-                value = value != null ? value.trim() : "";
+                String value = trimValue(parser);
                 if (colCount == COL_COUNT_STATUS) {// Status
                     issue.setStatus(value);
                 } else if (colCount == COL_COUNT_SOURCE) { // Source

@@ -21,7 +21,6 @@ public class IssueTypesParser extends BaseParser {
     public static final int COL_COUNT_PARENT_ID = 4;
     public static final int COL_COUNT_HAS_CHILD = 5;
     public static final int COL_COUNT_ICON = 6;
-    private static final String NAMESPACE = null;
     private static final String TAG = "IssueCollectionParser";
 
     public IssueTypes parse(String body) {
